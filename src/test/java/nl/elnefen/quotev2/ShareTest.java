@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ShareTest {
 
     static final String TEXT = "Beurs zakt diep na rentebesluit https://www.quotenet.nl/Nieuws/beurs-zakt-diep-100002 (via: quotenet.nl/app)";
+
     @BeforeClass
     public static void serve() throws Exception {
         StandIn.serve();
