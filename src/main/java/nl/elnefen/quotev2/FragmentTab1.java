@@ -109,8 +109,8 @@ public class FragmentTab1 extends Fragment {
 
                                 JSONObject object = (JSONObject) array.get(i);
                                 // getString throws JSONException when a key is missing, so one
-                                // incomplete object stops the whole update, including the
-                                // visibility changes below.
+                                // incomplete object stops the whole update and the catch below
+                                // shows the reload layout.
                                 String quote_id = object.getString("node_id");
                                 String quote_title = object.getString("name");
                                 String quote_text = object.getString("intro");
@@ -171,15 +171,19 @@ public class FragmentTab1 extends Fragment {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            opnieuwladenlayout.setVisibility(View.VISIBLE);
+                            progressiebalk.setVisibility(View.GONE);
+                            swipe_refresh_layout.setRefreshing(false);
                         }
                     }
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure only the reload layout and progress bar change; the list and
-                        // swipe state stay as they were.
+                        // On failure the reload layout shows and the spinner stops; the list stays
+                        // as it was.
                         opnieuwladenlayout.setVisibility(View.VISIBLE);
                         progressiebalk.setVisibility(View.GONE);
+                        swipe_refresh_layout.setRefreshing(false);
                     }
                 });
 

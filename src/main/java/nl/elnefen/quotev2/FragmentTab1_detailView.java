@@ -82,6 +82,7 @@ public class FragmentTab1_detailView extends Fragment {
     private String fb_kop = "";
     private String fb_txt = "";
     private String fb_url = "";
+    private String deel_kanaal = "";
 
 
     @Override
@@ -166,7 +167,7 @@ public class FragmentTab1_detailView extends Fragment {
                         }
 
                     }catch (Exception e){}
-                    if (author_item.equals("Auteur: ")){
+                    if (author_item.trim().equals("Auteur:")){
                         author_item = "Auteur: redactie Quote";
                     }
 
@@ -360,6 +361,8 @@ public class FragmentTab1_detailView extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    opnieuwladenlayout.setVisibility(View.VISIBLE);
+                    progressiebalk.setVisibility(View.GONE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -434,6 +437,7 @@ public class FragmentTab1_detailView extends Fragment {
             }
         } else {
 
+            deel_kanaal = kanaal;
             requestPermissions(
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     1);
@@ -451,7 +455,7 @@ public class FragmentTab1_detailView extends Fragment {
 
         if (kanDelen()) {
 
-            delen("w");
+            delen(deel_kanaal);
 
         } else {
             Toast.makeText(getActivity(), "Zonder deze permissie is het om technische redenen niet mogelijk om te delen vanuit de app.", Toast.LENGTH_SHORT).show();

@@ -138,11 +138,8 @@ public class FragmentTab3 extends Fragment
                                     dataModels.add(new DataModel(title, description, imgUrl, id, "geen", "geen"));
                                     id_list.add(id);
 
-                                    // Only reached when the items array is not empty; with zero
-                                    // items the refresh spinner is not stopped here.
-                                    swipe_refresh_layout.setRefreshing(false);
-
                             }
+                            swipe_refresh_layout.setRefreshing(false);
                                 adapter = new QuoteCustomVideoAdapter(dataModels, getActivity().getApplicationContext());
 
                             listView.setAdapter(adapter);
@@ -166,19 +163,23 @@ public class FragmentTab3 extends Fragment
                         }
 
                         catch (Exception e) {
-                            // Any failure in parsing or binding ends here, so the progress and
-                            // retry layouts keep their current visibility.
+                            // Any failure in parsing or binding ends here and shows the retry
+                            // layout.
                             e.printStackTrace();
+                            opnieuwladenlayout.setVisibility(View.VISIBLE);
+                            progressiebalk.setVisibility(View.GONE);
+                            swipe_refresh_layout.setRefreshing(false);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Shows the retry button so the user can call UpdateJSON again; the swipe
-                        // spinner state is not changed here.
+                        // Shows the retry button so the user can call UpdateJSON again, and stops
+                        // the swipe spinner.
                         opnieuwladenlayout.setVisibility(View.VISIBLE);
                         progressiebalk.setVisibility(View.GONE);
+                        swipe_refresh_layout.setRefreshing(false);
                     }
                 });
         Globals.getInstance().addToRequestQueue(jsonObjectRequest1);

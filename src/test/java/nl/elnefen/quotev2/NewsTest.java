@@ -83,7 +83,13 @@ public class NewsTest {
 
     @Test
     public void unreachableServerShowsReloadWhoseButtonLoadsAgain() throws Exception {
-        StandIn.reloadsAfterOutage(() -> Robolectric.buildActivity(MainActivity.class).setup().get());
+        StandIn.reloadsAfter(null, () -> Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    @Test
+    public void incompleteItemShowsReloadWhoseButtonLoadsAgain() throws Exception {
+        StandIn.reloadsAfter("[{\"node_id\":\"100001\",\"name\":\"Zonder intro\"}]",
+                () -> Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
     @Test

@@ -107,6 +107,6 @@ public class ShareTest {
         article.findViewById(R.id.email_button).performClick();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         answer(shadow, PackageManager.PERMISSION_GRANTED);
-        assertChooser(shadow.getNextStartedActivity(), "com.whatsapp");
+        assertChooser(shadow.getNextStartedActivity(), "com.google.android.gm");
     }
 }

@@ -11,11 +11,16 @@ import android.widget.ListView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
@@ -50,31 +55,55 @@ final class StandIn {
         return server;
     }
 
-    /** Pulls the list down, as the layout calls its listener at the end of a pull, and waits for the new list. */
-    static void refreshes(FragmentActivity activity) throws Exception {
+    /** Pulls the list down, as the layout calls its listener at the end of a pull. */
+    static SwipeRefreshLayout pull(FragmentActivity activity) throws Exception {
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
-        ListView list = activity.findViewById(R.id.list);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        Object before = list.getAdapter();
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
+    }
+
+    /** Pulls the list down and waits for the new list. */
+    static void refreshes(FragmentActivity activity) throws Exception {
+        ListView list = activity.findViewById(R.id.list);
+        Object before = list.getAdapter();
+        SwipeRefreshLayout swipe = pull(activity);
         until(() -> list.getAdapter() != before);
         assertFalse(swipe.isRefreshing());
     }
 
-    /** Opens a tab while the server can't be reached, then starts it and taps the reload button. */
-    static void reloadsAfterOutage(Supplier<FragmentActivity> tab) throws Exception {
+    /**
+     * Opens a tab while the server can't be reached (answer null) or gives that answer, checks that a
+     * pull stops its spinner there too, then starts the stand-in and taps the reload button.
+     */
+    static void reloadsAfter(String answer, Supplier<FragmentActivity> tab) throws Exception {
         String api = System.getProperty("quote.api");
         int port = freePort();
         System.setProperty("quote.api", "http://127.0.0.1:" + port);
+        HttpServer server = answer == null ? null : HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        if (server != null) {
+            server.createContext("/", exchange -> {
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+        }
         Process late = null;
         try {
             FragmentActivity activity = tab.get();
             View reload = activity.findViewById(R.id.opnieuwladenlayout);
             until(() -> reload.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, activity.findViewById(R.id.progressiebalk).getVisibility());
+            SwipeRefreshLayout swipe = pull(activity);
+            until(() -> !swipe.isRefreshing());
 
+            if (server != null) {
+                server.stop(0);
+            }
             late = start(port);
             activity.findViewById(R.id.opnieuwladenknop).performClick();
             until(() -> ((ListView) activity.findViewById(R.id.list)).getCount() == 3);

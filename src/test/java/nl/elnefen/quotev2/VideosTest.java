@@ -58,7 +58,12 @@ public class VideosTest {
 
     @Test
     public void unreachableServerShowsReloadWhoseButtonLoadsAgain() throws Exception {
-        StandIn.reloadsAfterOutage(VideosTest::videosTab);
+        StandIn.reloadsAfter(null, VideosTest::videosTab);
+    }
+
+    @Test
+    public void incompleteItemShowsReloadWhoseButtonLoadsAgain() throws Exception {
+        StandIn.reloadsAfter("{\"items\":[{\"snippet\":{\"title\":\"Zonder beschrijving\"}}]}", VideosTest::videosTab);
     }
 
     @Test
