@@ -58,11 +58,11 @@ public class FragmentTab1 extends Fragment {
         // We have a fragmentView which will be our XML layout
         fragmentView = inflater.inflate(R.layout.fragment1, container, false);
 
-        progressiebalk = (LinearLayout) fragmentView.findViewById(R.id.progressiebalk);
-        opnieuwladenlayout = (LinearLayout) fragmentView.findViewById(R.id.opnieuwladenlayout);
-        opnieuwladenknop = (Button) fragmentView.findViewById(R.id.opnieuwladenknop);
+        progressiebalk = fragmentView.findViewById(R.id.progressiebalk);
+        opnieuwladenlayout = fragmentView.findViewById(R.id.opnieuwladenlayout);
+        opnieuwladenknop = fragmentView.findViewById(R.id.opnieuwladenknop);
 
-        swipe_refresh_layout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = fragmentView.findViewById(R.id.swipe_refresh_layout);
 
         Globals g = ((Globals) getActivity().getApplication());
         g.heeftgedeeld = false;
@@ -103,7 +103,7 @@ public class FragmentTab1 extends Fragment {
 
                             ArrayList id_list = new ArrayList<String>();
 
-                            listView = (ListView) fragmentView.findViewById(R.id.list);
+                            listView = fragmentView.findViewById(R.id.list);
                             dataModels = new ArrayList<>();
                             for (int i = 0; i < array.length(); i++) {
 

@@ -57,12 +57,12 @@ public class FragmentTab3 extends Fragment
         /// progressiebalk
         progressiebalk = fragmentView.findViewById(R.id.progressiebalk);
         // Opnieuw laden layout
-        opnieuwladenlayout = (LinearLayout) fragmentView.findViewById(R.id.opnieuwladenlayout);
+        opnieuwladenlayout = fragmentView.findViewById(R.id.opnieuwladenlayout);
         // knop
-        opnieuwladenknop = (Button) fragmentView.findViewById(R.id.opnieuwladenknop);
+        opnieuwladenknop = fragmentView.findViewById(R.id.opnieuwladenknop);
 
         // SwipeRefreshLayout
-        swipe_refresh_layout = (SwipeRefreshLayout) fragmentView.findViewById(R.id.swipe_refresh_layout);
+        swipe_refresh_layout = fragmentView.findViewById(R.id.swipe_refresh_layout);
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -118,7 +118,7 @@ public class FragmentTab3 extends Fragment
                             // whole list instead of appending to it.
                             listView = fragmentView.findViewById(R.id.list);
                             dataModels = new ArrayList<>();
-                            JSONArray jsonarray = (JSONArray) response.getJSONArray("items");
+                            JSONArray jsonarray = response.getJSONArray("items");
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonObject = jsonarray.getJSONObject(i);
                                 JSONObject objectSnippet = jsonObject.getJSONObject("snippet");

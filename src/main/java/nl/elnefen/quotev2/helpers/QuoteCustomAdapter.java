@@ -40,7 +40,7 @@ public class QuoteCustomAdapter extends ArrayAdapter<DataModel> {
         ((TextView) convertView.findViewById(R.id.kop)).setText(dataModel.getTitle());
         ((TextView) convertView.findViewById(R.id.intro)).setText(dataModel.getText());
 
-        TextView exclusive = (TextView) convertView.findViewById(R.id.exclusive);
+        TextView exclusive = convertView.findViewById(R.id.exclusive);
         exclusive.setVisibility(View.GONE);
         if (dataModel.getExclusive().equals("1")) {
             exclusive.setText("EXCLUSIEF");
