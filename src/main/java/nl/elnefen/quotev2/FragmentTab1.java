@@ -101,7 +101,7 @@ public class FragmentTab1 extends Fragment {
 
                         try {
 
-                            ArrayList id_list = new ArrayList<String>();
+                            ArrayList<String> id_list = new ArrayList<>();
 
                             listView = fragmentView.findViewById(R.id.list);
                             dataModels = new ArrayList<>();
@@ -140,7 +140,7 @@ public class FragmentTab1 extends Fragment {
                                         // are filled in the same loop. Each response builds fresh
                                         // lists, and this listener holds onto the id_list of the
                                         // response that set it.
-                                        String ez_id = (String) id_list.get(position);
+                                        String ez_id = id_list.get(position);
 
                                         Bundle extras = new Bundle();
                                         // The detail fragment receives the tapped item's node_id

@@ -112,7 +112,7 @@ public class FragmentTab3 extends Fragment
                         {
                             // Filled in the same order as dataModels, one video id per item, so a
                             // list position indexes both.
-                            ArrayList id_list = new ArrayList();
+                            ArrayList<String> id_list = new ArrayList<>();
 
                             // Looked up and rebuilt on every response, so a refresh replaces the
                             // whole list instead of appending to it.
@@ -149,7 +149,7 @@ public class FragmentTab3 extends Fragment
 
                                     // Relies on id_list matching the adapter order; a position
                                     // past the last item would throw.
-                                    String videoId = (String) id_list.get(position);
+                                    String videoId = id_list.get(position);
 
                                     Intent intent = new Intent(getActivity(), GPlayerActivity.class);
                                     intent.putExtra("YoutubeURL", videoId);
