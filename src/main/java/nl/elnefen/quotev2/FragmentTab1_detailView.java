@@ -193,8 +193,8 @@ public class FragmentTab1_detailView extends Fragment {
                     }
 
                     String mixed_body = body_item.replace("/var/elnefen/storage/", "https://www.quotenet.nl/var/elnefen/storage/");
-                    mixed_body = mixed_body.replace("width=\"600\" height=\"400\"", "width=\"" + "100%" + "\"");
-                    mixed_body = mixed_body.replace("width=\"600\"", "width=\"" + "100%" + "\"");
+                    mixed_body = mixed_body.replace("width=\"600\" height=\"400\"", "width=\"100%\"");
+                    mixed_body = mixed_body.replace("width=\"600\"", "width=\"100%\"");
                     mixed_body = mixed_body.replace("<img", "<p><img");
 
                     Log.i(TAG, mixed_body);
@@ -278,8 +278,7 @@ public class FragmentTab1_detailView extends Fragment {
                             }
 
                             if (link.contains("quotenet.nl/Nieuws")) {
-                                int linklength = link.length();
-                                String newez_id = link.substring(link.length() - 6, linklength);
+                                String newez_id = link.substring(link.length() - 6);
                                 scroller.setVisibility(View.GONE);
                                 progressBar.setVisibility(View.VISIBLE);
 
@@ -378,8 +377,7 @@ public class FragmentTab1_detailView extends Fragment {
     private String getDate(long time) {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy 'om' HH:mm");
-            String date = sdf.format(new Date(time));
-            return date;
+            return sdf.format(new Date(time));
         } catch (Exception e) {
             return "xx";
         }
@@ -395,9 +393,6 @@ public class FragmentTab1_detailView extends Fragment {
                 String path = MediaStore.Images.Media.insertImage(getActivity().getContentResolver(), bitmapImage, "title", null);
                 Uri imageUri = Uri.parse(path);
 
-                String shareBody = deel_tekst;
-
-
                 if (kanaal.equals("f")) {
                     ShareLinkContent content = new ShareLinkContent.Builder()
                             .setContentTitle(fb_kop)
@@ -412,7 +407,7 @@ public class FragmentTab1_detailView extends Fragment {
 
                     if (kanaal.equals("t")) {
                         new TweetComposer.Builder(getActivity())
-                                .text(shareBody)
+                                .text(deel_tekst)
                                 .image(imageUri)
                                 .show();
                     } else {
@@ -428,7 +423,7 @@ public class FragmentTab1_detailView extends Fragment {
                         }
 
                         waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                        waIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+                        waIntent.putExtra(Intent.EXTRA_TEXT, deel_tekst);
                         getActivity().startActivity(Intent.createChooser(waIntent, "Deel via: "));
                     }
                 }
