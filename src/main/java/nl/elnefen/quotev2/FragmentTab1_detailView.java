@@ -156,12 +156,12 @@ public class FragmentTab1_detailView extends Fragment {
                         author_item = "Auteur:";
                         for (int i = 0; i < multiauthor_item.length(); i++) {
                             JSONObject subObject = multiauthor_item.getJSONObject(i);
-                            String subtitle = subObject.getString("name");
+                            String author_name = subObject.getString("name");
                             int maxCount = 12;
                             if (author_item.length() > maxCount) {
-                                author_item += ", "+subtitle;
+                                author_item += ", "+author_name;
                             }else {
-                                author_item += " "+subtitle;
+                                author_item += " "+author_name;
                             }
 
                         }
@@ -411,20 +411,20 @@ public class FragmentTab1_detailView extends Fragment {
                                 .image(imageUri)
                                 .show();
                     } else {
-                        Intent waIntent = new Intent(Intent.ACTION_SEND);
-                        waIntent.setType("*/*");
+                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                        shareIntent.setType("*/*");
 
                         if (kanaal.equals("w")) {
-                            waIntent.setPackage("com.whatsapp");
+                            shareIntent.setPackage("com.whatsapp");
                         }
 
                         if (kanaal.equals("e")) {
-                            waIntent.setPackage("com.google.android.gm");
+                            shareIntent.setPackage("com.google.android.gm");
                         }
 
-                        waIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
-                        waIntent.putExtra(Intent.EXTRA_TEXT, deel_tekst);
-                        getActivity().startActivity(Intent.createChooser(waIntent, "Deel via: "));
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, deel_tekst);
+                        getActivity().startActivity(Intent.createChooser(shareIntent, "Deel via: "));
                     }
                 }
             } catch (Exception e) {

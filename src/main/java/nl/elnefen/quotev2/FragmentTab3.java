@@ -103,7 +103,7 @@ public class FragmentTab3 extends Fragment
     {
         // With maxResults=50 and no page token, only the first page of at most 50 playlist items
         // is loaded.
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(Request.Method.GET,
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
                 "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&maxResults=50&playlistId=PLxL0BAafyFAsAp-XmGEYQYIQH9uzJ2NZV&key=YOUR_API_KEY", null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -182,6 +182,6 @@ public class FragmentTab3 extends Fragment
                         swipe_refresh_layout.setRefreshing(false);
                     }
                 });
-        Globals.getInstance().addToRequestQueue(jsonObjectRequest1);
+        Globals.getInstance().addToRequestQueue(jsonObjectRequest);
     }
 }
